@@ -1,0 +1,125 @@
+package com.solnevik.musicrecognize.core;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.solnevik.musicrecognize.permission.HiPermission;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class BaseActivity extends AppCompatActivity {
+
+
+    /**
+     * bar immersion configure
+     */
+    protected ImmersionBar immersionBar;
+
+
+    /**
+     * Created lazily by the first askPermissions call.
+     */
+    private HiPermission permissionHelper;
+
+    public void  askPermissions( @NonNull  final String[] permissions,
+                                   @Nullable  final String[] settingMessages,
+                                   @NonNull  final Runnable grantedCallBack,
+                                   @Nullable  final Runnable deniedCallBack) {
+        if (permissionHelper == null) {
+            permissionHelper = new HiPermission(this);
+        }
+
+        permissionHelper.requestPermissions(permissions, settingMessages, grantedCallBack, deniedCallBack);
+    }
+
+
+    /**
+     * immersionBar is only assigned when isImmersionEnabled returns true, so subclasses that turn
+     * immersion off must not call this.
+     */
+    public void setStatusBarDarkFont(boolean dark) {
+
+        if (ImmersionBar.i()) {
+            immersionBar.j(dark);
+        }
+
+        immersionBar.g();
+
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // This runs before super.onCreate, so overrides of isImmersionEnabled and
+        // isDarkStatusBarFont are called before the subclass's own onCreate body has set any
+        // fields.
+        if (isImmersionEnabled()) {
+            immersionBar = ImmersionBar.i(this);
+            if (ImmersionBar.i()) {
+                immersionBar.j(isDarkStatusBarFont());
+            } else {
+                immersionBar.c(.3f);
+            }
+            immersionBar.g();
+        }
+        super.onCreate(savedInstanceState);
+        // Failures here are only printed and never stop the activity from being created.
+        try {
+            EventBus.c().e(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    protected boolean isDarkStatusBarFont() {
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when immersion is disabled.
+        if (immersionBar != null) {
+            immersionBar.a();
+        }
+        try {
+            EventBus.c().g(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        Analytics.onPause(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Relies on askPermissions having created permissionHelper before any permission result
+        // arrives.
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Analytics.onResume(this);
+    }
+
+    public boolean isImmersionEnabled() {
+        return true;
+    }
+}

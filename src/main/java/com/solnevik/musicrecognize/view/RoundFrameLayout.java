@@ -1,0 +1,126 @@
+package com.solnevik.musicrecognize.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.solnevik.musicrecognize.R;
+
+/**
+ * Clips children to a rounded rectangle inside the padding. On API 21+ this uses the view outline.
+ * Below that, a mask is drawn over the children in an offscreen layer.
+ */
+public class RoundFrameLayout extends FrameLayout {
+
+    private float topLeftRadius;
+    private float bottomLeftRadius;
+    private float bottomRightRadius = 0;
+    private float topRightRadius;
+    private PaintDrawable maskDrawable;
+
+    protected Rect contentBounds = new Rect();
+    private Context context;
+    private float radius;
+
+    public RoundFrameLayout(@NonNull Context context) {
+        this(context, null);
+    }
+
+    private void readAttributes(AttributeSet attrs) {
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
+        // Attribute indices must match the order in R.styleable.RoundFrameLayout. Each corner
+        // falls back to radius when it is not set.
+        radius = a.getDimension(0, 0);
+        topLeftRadius = a.getDimension(2, radius);
+        bottomLeftRadius = a.getDimension(1, radius);
+        bottomRightRadius = a.getDimension(3, radius);
+        topRightRadius = a.getDimension(4, radius);
+        a.recycle();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            super.dispatchDraw(canvas);
+        } else {
+            // Children and mask are drawn into a separate layer, which restore then composites
+            // onto the canvas.
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            super.dispatchDraw(canvas);
+            maskDrawable.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A zero size is skipped, because updateRadii would otherwise give the mask empty bounds.
+        if (w == 0 || h == 0) {
+            return;
+        }
+        updateRadii();
+    }
+
+    public RoundFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RoundFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        readAttributes(attrs);
+
+        setLayerType(LAYER_TYPE_HARDWARE, null);
+        maskDrawable = new PaintDrawable(Color.BLACK);
+        Paint paint = maskDrawable.getPaint();
+        paint.setColor(Color.BLACK);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            setClipToOutline(true);
+            setOutlineProvider(new ViewOutlineProvider() {
+                @Override
+                public void getOutline(View view, Outline outline) {
+                    // The outline uses only the single radius. Per-corner radii affect only the
+                    // pre-21 mask.
+                    outline.setRoundRect(getPaddingLeft(), getPaddingTop(),
+                            getWidth() - getPaddingRight(),
+                            getHeight() - getPaddingBottom(), radius);
+                }
+            });
+        }
+    }
+
+    public void setRadius(float radius) {
+        // Sets every corner and the outline radius to the same value.
+        this.topLeftRadius = this.topRightRadius = this.bottomLeftRadius = this.bottomRightRadius = this.radius = radius;
+        updateRadii();
+        requestLayout();
+    }
+
+    protected void updateRadii() {
+        // Pairs of x,y radii in the order top-left, top-right, bottom-right, bottom-left.
+        maskDrawable.setCornerRadii(new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius});
+        contentBounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        maskDrawable.setBounds(contentBounds);
+        maskDrawable.setIntrinsicHeight(contentBounds.height());
+        maskDrawable.setIntrinsicWidth(contentBounds.width());
+    }
+}
