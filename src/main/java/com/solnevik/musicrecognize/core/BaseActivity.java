@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.solnevik.musicrecognize.permission.HiPermission;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,11 +43,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setStatusBarDarkFont(boolean dark) {
 
-        if (ImmersionBar.i()) {
-            immersionBar.j(dark);
+        if (ImmersionBar.isSupportStatusBarDarkFont()) {
+            immersionBar.statusBarDarkFont(dark);
         }
 
-        immersionBar.g();
+        immersionBar.init();
 
     }
 
@@ -62,18 +62,18 @@ public class BaseActivity extends AppCompatActivity {
         // isDarkStatusBarFont are called before the subclass's own onCreate body has set any
         // fields.
         if (isImmersionEnabled()) {
-            immersionBar = ImmersionBar.i(this);
-            if (ImmersionBar.i()) {
-                immersionBar.j(isDarkStatusBarFont());
+            immersionBar = ImmersionBar.with(this);
+            if (ImmersionBar.isSupportStatusBarDarkFont()) {
+                immersionBar.statusBarDarkFont(isDarkStatusBarFont());
             } else {
-                immersionBar.c(.3f);
+                immersionBar.statusBarAlpha(.3f);
             }
-            immersionBar.g();
+            immersionBar.init();
         }
         super.onCreate(savedInstanceState);
         // Failures here are only printed and never stop the activity from being created.
         try {
-            EventBus.c().e(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -86,12 +86,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when immersion is disabled.
-        if (immersionBar != null) {
-            immersionBar.a();
-        }
         try {
-            EventBus.c().g(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -26,10 +26,10 @@ public class CollectDetailFragment$Holder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mImage = Utils.c(source, R.id.image, "field 'mImage'", ImageView.class);
-    target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mSinger = Utils.c(source, R.id.singer, "field 'mSinger'", TextView.class);
-    target.mDate = Utils.c(source, R.id.date, "field 'mDate'", TextView.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mSinger = Utils.findRequiredViewAsType(source, R.id.singer, "field 'mSinger'", TextView.class);
+    target.mDate = Utils.findRequiredViewAsType(source, R.id.date, "field 'mDate'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.root, "method 'onViewClicked'");
     rootView = view;

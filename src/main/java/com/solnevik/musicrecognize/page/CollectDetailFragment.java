@@ -58,13 +58,13 @@ public class CollectDetailFragment extends BaseFragment {
     private void loadData() {
         Task<List<MusicResult>> task;
         if (isCollect) {
-            task = DBManager.getInstance().queryCollectList();
+            task = DBManager.getInstance().getCollection();
         } else {
-            task = DBManager.getInstance().queryHistoryList();
+            task = DBManager.getInstance().getHistory();
         }
         // Items are set only for a non-empty result. Null or empty keeps the adapter empty, so the
         // recycler's empty view shows the no-data text.
-        task.a(new Continuation<List<MusicResult>, Object>() {
+        task.continueWith(new Continuation<List<MusicResult>, Object>() {
             @Override
             public Object then(Task<List<MusicResult>> task) throws Exception {
                 if (task != null && task.getResult() != null && !task.getResult().isEmpty()) {
@@ -72,7 +72,7 @@ public class CollectDetailFragment extends BaseFragment {
                 }
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -93,7 +93,7 @@ public class CollectDetailFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The key must match the one HistoryPageActivity puts in the arguments.
             isCollect = bundle.getBoolean("iscollect", true);
@@ -105,11 +105,11 @@ public class CollectDetailFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        mRecycler.setLayoutManager(new LinearLayoutManager(q(), RecyclerView.VERTICAL, false));
+        mRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // The adapter must exist before loadData, because the query callback writes into it.
         adapter = new ListAdapter();
         mRecycler.setAdapter(adapter);
-        TextView tv = new TextView(q());
+        TextView tv = new TextView(getContext());
         tv.setText(R.string.nodata);
         tv.setTextColor(0xffffffff);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -213,10 +213,10 @@ public class CollectDetailFragment extends BaseFragment {
             mTitle.setText(bean.title);
             mSinger.setText(bean.singer);
             mDate.setText(bean.getFormatData("yyyy-MM-dd"));
-            Glide.c(context).b(new RequestOptions().h(R.drawable.pic_bg))
-                    .b()
+            Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.pic_bg))
+                    .asBitmap()
                     .load(bean.image)
-                    .a(mImage);
+                    .into(mImage);
         }
 
         @OnClick(R.id.root)

@@ -21,7 +21,7 @@ public class CollectDetailFragment_ViewBinding implements Unbinder {
   public CollectDetailFragment_ViewBinding(CollectDetailFragment target, View source) {
     this.target = target;
 
-    target.mRecycler = Utils.c(source, R.id.recycler, "field 'mRecycler'", FixRecyclerView.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", FixRecyclerView.class);
   }
 
   @Override

@@ -38,7 +38,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
     // Both click targets are required views, so a layout without them fails at bind time rather
     // than on tap.
     view = Utils.findRequiredView(source, R.id.gump, "field 'gump' and method 'onViewClicked'");
-    target.gump = Utils.a(view, R.id.gump, "field 'gump'", TextView.class);
+    target.gump = Utils.castView(view, R.id.gump, "field 'gump'", TextView.class);
     gumpView = view;
     // Both listeners call the same onViewClicked, which tells them apart by view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,9 +47,9 @@ public class GuideActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.image = Utils.c(source, R.id.image, "field 'image'", ImageView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.jump_to_help, "field 'jumpToHelp' and method 'onViewClicked'");
-    target.jumpToHelp = Utils.a(view, R.id.jump_to_help, "field 'jumpToHelp'", TextView.class);
+    target.jumpToHelp = Utils.castView(view, R.id.jump_to_help, "field 'jumpToHelp'", TextView.class);
     jumpToHelpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

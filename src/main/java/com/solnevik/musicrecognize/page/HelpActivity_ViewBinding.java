@@ -34,7 +34,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.finish, "field 'finish' and method 'onViewClicked'");
-    target.finish = Utils.a(view, R.id.finish, "field 'finish'", ImageView.class);
+    target.finish = Utils.castView(view, R.id.finish, "field 'finish'", ImageView.class);
     finishView = view;
     // Debounced, so repeated taps on close call finish once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
   }
 
   @Override

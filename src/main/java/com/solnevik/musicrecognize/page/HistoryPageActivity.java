@@ -72,20 +72,20 @@ public class HistoryPageActivity extends BaseActivity {
         setContentView(R.layout.activity_history);
         ButterKnife.bind(this);
         adapter = new Adapter(getSupportFragmentManager());
-        mPager.a(new ViewPager.OnPageChangeListener() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab highlight in step when the user swipes.
                 selectPage(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -108,7 +108,7 @@ public class HistoryPageActivity extends BaseActivity {
             // Page 0 gets the collected list. These indexes must stay aligned with selectPage and
             // getCount.
             bundle.putBoolean("iscollect", position == 0);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

@@ -41,7 +41,7 @@ public class HistoryPageActivity_ViewBinding implements Unbinder {
     // Each clickable is a required view; a layout lacking one fails when binding instead of on
     // tap.
     view = Utils.findRequiredView(source, R.id.finish, "field 'finish' and method 'onViewClicked'");
-    target.finish = Utils.a(view, R.id.finish, "field 'finish'", ImageView.class);
+    target.finish = Utils.castView(view, R.id.finish, "field 'finish'", ImageView.class);
     finishView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class HistoryPageActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.collect_indicator, "field 'mCollectIndicator' and method 'onViewClicked'");
-    target.mCollectIndicator = Utils.a(view, R.id.collect_indicator, "field 'mCollectIndicator'", TextView.class);
+    target.mCollectIndicator = Utils.castView(view, R.id.collect_indicator, "field 'mCollectIndicator'", TextView.class);
     indicatorView = view;
     // All three listeners share onViewClicked, which dispatches on view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class HistoryPageActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.collect_history, "field 'mCollectHistory' and method 'onViewClicked'");
-    target.mCollectHistory = Utils.a(view, R.id.collect_history, "field 'mCollectHistory'", TextView.class);
+    target.mCollectHistory = Utils.castView(view, R.id.collect_history, "field 'mCollectHistory'", TextView.class);
     historyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class HistoryPageActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mPager = Utils.c(source, R.id.pager, "field 'mPager'", ViewPager.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mPager'", ViewPager.class);
   }
 
   @Override

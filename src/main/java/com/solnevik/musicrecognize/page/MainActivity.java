@@ -128,12 +128,12 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
         }
     }
 
-    private void updateCollectState(boolean selected) {
-        mCollectText.setText(getString(selected ? R.string.collected : R.string.collect_no));
+    static void updateCollectState(TextView collectText, boolean selected) {
+        collectText.setText(selected ? R.string.collected : R.string.collect_no);
         // ARGB colours: opaque red when collected, opaque grey when not. The selected flag on the
         // view is what toggleCollect reads back.
-        mCollectText.setTextColor(selected ? 0xffda0f47 : 0xff999999);
-        mCollectText.setSelected(selected);
+        collectText.setTextColor(selected ? 0xffda0f47 : 0xff999999);
+        collectText.setSelected(selected);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
         // MusicResult.equals. Changes made elsewhere to other songs are ignored.
         if (currentResult != null && event != null && currentResult.equals(event.result)) {
             if (event.collect) {
-                updateCollectState(true);
+                updateCollectState(mCollectText, true);
             } else {
-                updateCollectState(false);
+                updateCollectState(mCollectText, false);
             }
         }
     }
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
                 break;
             case R.id.collect_text:
                 Analytics.reportEvent("Success.collection.CK", null);
-                toggleCollect(currentResult);
+                toggleCollect(mCollectText, currentResult);
                 break;
             case R.id.button_re_recognize:
                 Analytics.reportEvent("Success.again.CK", null);
@@ -351,14 +351,14 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
      * The new state is the inverse of the view's selected flag, not a database read. The database
      * is written first, then the UI follows.
      */
-    private void toggleCollect(MusicResult result) {
-        boolean select = !mCollectText.isSelected();
+    static void toggleCollect(TextView collectText, MusicResult result) {
+        boolean select = !collectText.isSelected();
         if (select) {
             DBManager.getInstance().addToCollection(result);
         } else {
             DBManager.getInstance().removeFromCollection(result);
         }
-        updateCollectState(select);
+        updateCollectState(collectText, select);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
         setRecognizing(false);
         // The raw result string is turned into a MusicResult asynchronously. The UI is updated in
         // the continuation.
-        MusicResult.fixResult(result).a(new Continuation<MusicResult, Object>() {
+        MusicResult.fixResult(result).continueWith(new Continuation<MusicResult, Object>() {
             @Override
             public Object then(Task<MusicResult> task) throws Exception {
                 // A null task and a null result are both treated as no match.
@@ -392,13 +392,13 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
                     // Both the placeholder and the error image use pic_bg. The request is sized to
                     // mImage's current width and height.
                     Glide.with(MainActivity.this)
-                            .b(new com.bumptech.glide.request.RequestOptions()
-                                    .h(R.drawable.pic_bg)
-                                    .c(R.drawable.pic_bg)
-                                    .a(mImage.getWidth(), mImage.getHeight()))
-                            .b()
+                            .applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                                    .placeholder(R.drawable.pic_bg)
+                                    .error(R.drawable.pic_bg)
+                                    .override(mImage.getWidth(), mImage.getHeight()))
+                            .asBitmap()
                             .load(currentResult.image)
-                            .b(new CustomViewTarget<ImageView, Bitmap>(mImage) {
+                            .into(new CustomViewTarget<ImageView, Bitmap>(mImage) {
                                 @Override
                                 protected void onResourceCleared(@Nullable Drawable drawable) {
                                     Log.d(TAG, "onResourceCleared: ");
@@ -409,32 +409,36 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
                                     mImage.setImageDrawable(drawable);
                                     // On failure the bundled placeholder is blurred instead, so
                                     // the background still gets an image.
-                                    Blurry.with(MainActivity.this).c(10).b().a(500).d(8).from(BitmapFactory.decodeResource(getResources(), R.drawable.pic_bg)).into(mBlurry);
+                                    Blurry.with(MainActivity.this).radius(10).async().animate(500).sampling(8).from(BitmapFactory.decodeResource(getResources(), R.drawable.pic_bg)).into(mBlurry);
                                 }
 
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                     mImage.setImageBitmap(bitmap);
                                     // The cover itself is blurred into the background view.
-                                    Blurry.with(MainActivity.this).c(10).b().a(500).d(8).from(bitmap).into(mBlurry);
+                                    Blurry.with(MainActivity.this).radius(10).async().animate(500).sampling(8).from(bitmap).into(mBlurry);
                                 }
                             });
-                    // Resets to not-collected first, so the previous song's state does not show
-                    // while the database lookup runs. Only a true answer switches it on.
-                    updateCollectState(false);
-                    DBManager.getInstance().isCollected(currentResult).a(new Continuation<Boolean, Object>() {
-                        @Override
-                        public Object then(Task<Boolean> task) throws Exception {
-                            if (task != null && task.getResult()) {
-                                updateCollectState(true);
-                            }
-                            return null;
-                        }
-                    }, Task.c);
+                    loadCollectState(mCollectText, currentResult);
                 }
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    static void loadCollectState(final TextView collectText, MusicResult result) {
+        // Resets to not-collected first, so the previous song's state does not show while the
+        // database lookup runs. Only a true answer switches it on.
+        updateCollectState(collectText, false);
+        DBManager.getInstance().isCollected(result).continueWith(new Continuation<Boolean, Object>() {
+            @Override
+            public Object then(Task<Boolean> task) throws Exception {
+                if (task != null && task.getResult()) {
+                    updateCollectState(collectText, true);
+                }
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -43,7 +43,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         // Clickable views are looked up once and then cast to the field type. The message names
         // the field and method that need the id if it is absent.
         view = Utils.findRequiredView(source, R.id.start_recognize, "field 'mStartRecognize' and method 'onViewClicked'");
-        target.mStartRecognize = Utils.a(view, R.id.start_recognize, "field 'mStartRecognize'", MainRecognizeButton.class);
+        target.mStartRecognize = Utils.castView(view, R.id.start_recognize, "field 'mStartRecognize'", MainRecognizeButton.class);
         // Kept so unbind can remove the listener from exactly this view.
         viewStartRecognize = view;
         // DebouncingOnClickListener drops a second click that arrives before the first has been
@@ -55,7 +55,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.history, "field 'mHistory' and method 'onViewClicked'");
-        target.mHistory = Utils.a(view, R.id.history, "field 'mHistory'", ImageView.class);
+        target.mHistory = Utils.castView(view, R.id.history, "field 'mHistory'", ImageView.class);
         viewHistory = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.setting, "field 'mSetting' and method 'onViewClicked'");
-        target.mSetting = Utils.a(view, R.id.setting, "field 'mSetting'", ImageView.class);
+        target.mSetting = Utils.castView(view, R.id.setting, "field 'mSetting'", ImageView.class);
         viewSetting = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,9 +73,9 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         // No click handler here, so only the field is set and no view is kept for unbind.
-        target.mStatus = Utils.c(source, R.id.status, "field 'mStatus'", TextView.class);
+        target.mStatus = Utils.findRequiredViewAsType(source, R.id.status, "field 'mStatus'", TextView.class);
         view = Utils.findRequiredView(source, R.id.open_float, "field 'mOpenFloat' and method 'onViewClicked'");
-        target.mOpenFloat = Utils.a(view, R.id.open_float, "field 'mOpenFloat'", ImageView.class);
+        target.mOpenFloat = Utils.castView(view, R.id.open_float, "field 'mOpenFloat'", ImageView.class);
         viewOpenFloat = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -83,10 +83,10 @@ public class MainActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mRecognizePage = Utils.c(source, R.id.recognize_page, "field 'mRecognizePage'", FrameLayout.class);
-        target.mImage = Utils.c(source, R.id.image, "field 'mImage'", ImageView.class);
+        target.mRecognizePage = Utils.findRequiredViewAsType(source, R.id.recognize_page, "field 'mRecognizePage'", FrameLayout.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.music_title, "field 'mMusicTitle' and method 'onViewClicked'");
-        target.mMusicTitle = Utils.a(view, R.id.music_title, "field 'mMusicTitle'", TextView.class);
+        target.mMusicTitle = Utils.castView(view, R.id.music_title, "field 'mMusicTitle'", TextView.class);
         viewMusicTitle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.music_singer, "field 'mMusicSinger' and method 'onViewClicked'");
-        target.mMusicSinger = Utils.a(view, R.id.music_singer, "field 'mMusicSinger'", TextView.class);
+        target.mMusicSinger = Utils.castView(view, R.id.music_singer, "field 'mMusicSinger'", TextView.class);
         viewMusicSinger = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.play, "field 'mPlay' and method 'onViewClicked'");
-        target.mPlay = Utils.a(view, R.id.play, "field 'mPlay'", ImageView.class);
+        target.mPlay = Utils.castView(view, R.id.play, "field 'mPlay'", ImageView.class);
         viewPlay = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -112,9 +112,9 @@ public class MainActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mRecognizeResultPage = Utils.c(source, R.id.recognize_result_page, "field 'mRecognizeResultPage'", ViewGroup.class);
+        target.mRecognizeResultPage = Utils.findRequiredViewAsType(source, R.id.recognize_result_page, "field 'mRecognizeResultPage'", ViewGroup.class);
         view = Utils.findRequiredView(source, R.id.collect_text, "field 'mCollectText' and method 'onViewClicked'");
-        target.mCollectText = Utils.a(view, R.id.collect_text, "field 'mCollectText'", TextView.class);
+        target.mCollectText = Utils.castView(view, R.id.collect_text, "field 'mCollectText'", TextView.class);
         viewCollectText = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class MainActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mBlurry = Utils.c(source, R.id.bull_bg, "field 'mBlurry'", ImageView.class);
+        target.mBlurry = Utils.findRequiredViewAsType(source, R.id.bull_bg, "field 'mBlurry'", ImageView.class);
         // This button has no field, only a click handler. Its view reference exists just for
         // unbind.
         view = Utils.findRequiredView(source, R.id.button_re_recognize, "method 'onViewClicked'");

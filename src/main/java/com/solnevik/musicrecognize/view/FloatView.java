@@ -287,7 +287,7 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
             collectIcon.setSelected(result.isCollect);
             resultText.setText(String.format("%s(%s)", result.title, result.singer));
             // Screen width minus 250 dp, e.g. at density 3: 1080 − 750 = 330 px.
-            resultText.getLayoutParams().width = UiUtil.getScreenWidth(getContext()) - UiUtil.dpToPx(getContext(), 250);
+            resultText.getLayoutParams().width = UiUtil.getScreenWidth(getContext()) - UiUtil.dp2px(getContext(), 250);
             resultText.requestLayout();
         } else {
             collectIcon.setVisibility(GONE);

@@ -78,7 +78,7 @@ public class Utils {
         // The channel is read once and cached under channel_install. An empty cached value makes
         // every call read it again.
         if (TextUtils.isEmpty(appSetting.getString("channel_install", ""))) {
-            channel = WalleChannelReader.b(context, "");
+            channel = WalleChannelReader.getChannel(context, "");
             appSetting.putString2("channel_install", channel);
         } else {
             channel = appSetting.getString("channel_install", "");
@@ -87,7 +87,7 @@ public class Utils {
         // Covers an empty cached value combined with a read that also came back empty. The result
         // of this second read is not stored.
         if (TextUtils.isEmpty(channel)) {
-            channel = WalleChannelReader.b(context, "");
+            channel = WalleChannelReader.getChannel(context, "");
         }
 
         return channel;

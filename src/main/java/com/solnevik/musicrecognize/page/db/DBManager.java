@@ -7,15 +7,19 @@ import android.database.sqlite.SQLiteDatabase;
 import bolts.Task;
 
 import com.solnevik.musicrecognize.core.utils.AppContext;
+import com.solnevik.musicrecognize.page.event.CollectChangeEvent;
 import com.solnevik.musicrecognize.page.javabean.MusicResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Singleton for the collection and history tables. Every operation runs inside Task.call(...,
- * Task.a); the write methods return void, so callers cannot tell when or whether a write finished.
+ * Task.BACKGROUND_EXECUTOR); the write methods return void, so callers cannot tell when or whether
+ * a write finished.
  */
 public class DBManager {
 
@@ -59,10 +63,11 @@ public class DBManager {
                        SQLiteDatabase db = dbHelper.getWritableDatabase();
                        // No duplicate check: collecting the same song twice inserts two rows.
                        db.insert(DBHelper.COLLECT_TABLE, null, toContentValues(result));
+                       EventBus.getDefault().post(new CollectChangeEvent(true, result));
                        return null;
                    }
                }
-                , Task.a);
+                , Task.BACKGROUND_EXECUTOR);
     }
 
     public void removeFromCollection(MusicResult result) {
@@ -77,10 +82,11 @@ public class DBManager {
                        // deleted. A null title or singer becomes the text "null", which does not
                        // equal a stored SQL NULL.
                        db.delete(DBHelper.COLLECT_TABLE, " title=? AND singer=?", new String[]{String.valueOf(result.title), String.valueOf(result.singer)});
+                       EventBus.getDefault().post(new CollectChangeEvent(false, result));
                        return null;
                    }
                }
-                , Task.a);
+                , Task.BACKGROUND_EXECUTOR);
     }
 
     private DBManager() {
@@ -101,7 +107,7 @@ public class DBManager {
                        return next;
                    }
                }
-                , Task.a);
+                , Task.BACKGROUND_EXECUTOR);
     }
 
 
@@ -126,7 +132,7 @@ public class DBManager {
 
                    }
                }
-                , Task.a);
+                , Task.BACKGROUND_EXECUTOR);
     }
 
 
@@ -148,7 +154,7 @@ public class DBManager {
                        return null;
                    }
                }
-                , Task.a);
+                , Task.BACKGROUND_EXECUTOR);
     }
 
     public Task<List<MusicResult>> getCollection() {
@@ -169,7 +175,7 @@ public class DBManager {
                        return musicResults;
                    }
                }
-                , Task.a);
+                , Task.BACKGROUND_EXECUTOR);
     }
 
     /**

@@ -28,8 +28,8 @@ public class MediaPlayerSelectDialog_ViewBinding implements Unbinder {
   public MediaPlayerSelectDialog_ViewBinding(MediaPlayerSelectDialog target, View source) {
     this.target = target;
 
-    target.mContent = Utils.c(source, R.id.content, "field 'mContent'", LinearLayout.class);
-    target.mCancel = Utils.c(source, R.id.cancel, "field 'mCancel'", TextView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", LinearLayout.class);
+    target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", TextView.class);
   }
 
   @Override

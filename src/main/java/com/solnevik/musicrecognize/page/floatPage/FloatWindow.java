@@ -189,20 +189,20 @@ public class FloatWindow extends BaseFloatWindow implements View.OnClickListener
         // Unregisters on the first result, so nothing more reaches this window until the next
         // onStart registers it again.
         RecognizeClient.getInstance().removeListener(this);
-        MusicResult.fixResult(result).a(new Continuation<MusicResult, Object>() {
+        MusicResult.fixResult(result).continueWith(new Continuation<MusicResult, Object>() {
             @Override
             public Object then(Task<MusicResult> task) throws Exception {
                 MusicResult musicResult = null;
                 if (task != null &&
-                        task.e() != null) {
-                    musicResult = task.e();
+                        task.getResult() != null) {
+                    musicResult = task.getResult();
                 }
                 // A null result covers empty, unparsable or failed responses and shows the failure
                 // state.
                 showResult(musicResult);
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void showResult(final MusicResult result) {
@@ -212,18 +212,18 @@ public class FloatWindow extends BaseFloatWindow implements View.OnClickListener
         } else {
             //将结果放入历史记录
             DBManager.getInstance().addToHistory(result);//新增历史记录
-            DBManager.getInstance().isCollected(result).a(new Continuation<Boolean, Object>() {
+            DBManager.getInstance().isCollected(result).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) throws Exception {
                     if (task != null) {
-                        if (task.e()) {
+                        if (task.getResult()) {
                             result.isCollect = true;
                         }
                     }
                     floatView.showResult(true, result);
                     return null;
                 }
-            }, Task.c);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -50,22 +50,22 @@ public class MusicResult implements IFastJSON
                 MusicResult result = getResult(res);
                 return result;
             }
-        }, Task.a)
+        }, Task.BACKGROUND_EXECUTOR)
         //用spider去加载图片,返回的还是先前放的result，只是图片链接可能会更新
-        .a(new Continuation<MusicResult, MusicResult>()
+        .continueWith(new Continuation<MusicResult, MusicResult>()
         {
             @Override
             public MusicResult then(Task<MusicResult> task) throws Exception
             {
                 // A null parse result is passed through as null, and the image lookup is skipped.
-                if(task!=null&&task.e()!=null)
+                if(task!=null&&task.getResult()!=null)
                 {
-                    spiderPic(task.e());
-                    return task.e();
+                    spiderPic(task.getResult());
+                    return task.getResult();
                 }
                 return null;
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
