@@ -93,12 +93,6 @@ public final class Device {
         return heard;
     }
 
-    public static CountDownLatch microphoneOpen(double hz, int peak) {
-        CountDownLatch heard = microphone(hz, peak);
-        heard.countDown();
-        return heard;
-    }
-
     /** Runs the main thread until the condition holds, while background work goes on. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
