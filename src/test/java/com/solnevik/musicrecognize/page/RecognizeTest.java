@@ -193,5 +193,12 @@ public class RecognizeTest {
         tap(main.findViewById(R.id.collect_text));
         assertEquals(main.getString(R.string.collect_no), text(R.id.collect_text));
         waitFor(() -> rows(DBManager.getInstance().getCollection()).isEmpty());
+
+        // collected on the song screen, the main screen beneath follows
+        Intent open = new Intent(app, MusicResultActivity.class)
+                .putExtra("result", rows(DBManager.getInstance().getHistory()).get(0));
+        MusicResultActivity songScreen = Robolectric.buildActivity(MusicResultActivity.class, open).setup().get();
+        tap(songScreen.findViewById(R.id.collect_text));
+        waitFor(() -> text(R.id.collect_text).equals(main.getString(R.string.collected)));
     }
 }
