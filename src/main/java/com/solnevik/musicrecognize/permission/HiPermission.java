@@ -119,16 +119,21 @@ public class HiPermission {
     }
 
     /**
-     * The observer is registered before leaving the app so the next ON_RESUME re-checks the
-     * required permissions. It removes itself, so it fires only once.
+     * The observer is registered before leaving the app. The lifecycle replays the events up to
+     * the current state to it at once, so it waits for ON_PAUSE: the first ON_RESUME after the user
+     * has left re-checks the required permissions. It removes itself, so it fires only once.
      */
     private void waitForResumeAndOpenSettings(){
 
         final Lifecycle lifecycle = activity.getLifecycle();
         lifecycle.addObserver(new GenericLifecycleObserver() {
+            private boolean left;
+
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if(event == Lifecycle.Event.ON_RESUME){
+                if(event == Lifecycle.Event.ON_PAUSE){
+                    left = true;
+                }else if(event == Lifecycle.Event.ON_RESUME && left){
                     lifecycle.removeObserver(this);
                     if(PermissionUtils.hasAllPermissions(activity,permissions)){
                             grantedCallback.run();

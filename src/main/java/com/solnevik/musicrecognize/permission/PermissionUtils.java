@@ -36,9 +36,12 @@ public class PermissionUtils {
 
     /**
      * True when every required permission that appears in the results was granted; results for
-     * optional permissions do not count.
+     * optional permissions do not count. Empty results are a cancelled request, not a grant.
      */
     public static boolean verifyGrantResults(String[] permissions, int[] grantResults, String[] required) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         List<String> requiredList = Arrays.asList(required);
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             if (requiredList.contains(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -67,11 +69,23 @@ public class PermissionTest {
         return shadowOf(main).getLastRequestedPermission();
     }
 
-    private AlertDialog refuseForGood() {
-        // the system's permission screen
+    /**
+     * The system's permission screen answers the open request as Android does: through its
+     * activity result, so the request is over before the result arrives.
+     */
+    private void answer(int... grantResults) {
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        main.onRequestPermissionsResult(lastRequest().requestCode, lastRequest().requestedPermissions, DENIED);
+        Intent screen = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent result = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                        screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grantResults);
+        shadowOf(main).receiveResult(screen, Activity.RESULT_OK, result);
+    }
+
+    private AlertDialog refuseForGood() {
+        answer(DENIED);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -83,6 +97,7 @@ public class PermissionTest {
     @Test
     public void authorizeOpensTheAppsSettingsAndRechecksOnReturn() {
         AlertDialog alert = refuseForGood();
+        ShadowActivity.PermissionsRequest refused = lastRequest();
         Button authorize = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("authorize", authorize.getText().toString());
         shadowOf(app).checkActivities(true);
@@ -90,6 +105,8 @@ public class PermissionTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        // no new request before the user has left for the settings screen
+        assertSame(refused, lastRequest());
 
         shadowOf(app).grantPermissions(RECOGNIZE);
         controller.pause().stop().restart().start().resume();
@@ -110,13 +127,21 @@ public class PermissionTest {
 
     @Test
     public void startIsSetUpOnceTheRequiredPermissionsAreGranted() {
+        answer(DENIED);
         tap(main.findViewById(R.id.start_recognize));
         String[] asked = lastRequest().requestedPermissions;
         assertEquals(Manifest.permission.SYSTEM_ALERT_WINDOW, asked[asked.length - 1]);
         // the optional overlay permission refused, the required ones granted
         int[] results = new int[asked.length];
         results[asked.length - 1] = PackageManager.PERMISSION_DENIED;
-        main.onRequestPermissionsResult(lastRequest().requestCode, asked, results);
+        answer(results);
         assertTrue(RecognizeClient.getInstance().ready);
+    }
+
+    @Test
+    public void aCancelledRequestDoesNotSetTheClientUp() {
+        // the request made on start is still open, so Activity cancels this one with empty results
+        tap(main.findViewById(R.id.start_recognize));
+        assertFalse(RecognizeClient.getInstance().ready);
     }
 }
