@@ -40,6 +40,7 @@ public class HiPermission {
     static {
 
         permissionMessages.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,"write storage");
+        permissionMessages.put(Manifest.permission.READ_EXTERNAL_STORAGE,"read storage");
         permissionMessages.put(Manifest.permission.ACCESS_COARSE_LOCATION,"location info");
         permissionMessages.put(Manifest.permission.ACCESS_FINE_LOCATION,"location info");
         permissionMessages.put(Manifest.permission.READ_CALENDAR,"read system calendar");
