@@ -103,9 +103,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Relies on askPermissions having created permissionHelper before any permission result
-        // arrives.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A screen re-created while a request was open has no helper, and its result is dropped.
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -30,6 +30,8 @@ public class GuideActivity extends BaseActivity {
     @BindView(R.id.jump_to_help)
     TextView jumpToHelp;
 
+    private final Handler handler = new Handler();
+
     private void navigateToMain() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
@@ -46,13 +48,20 @@ public class GuideActivity extends BaseActivity {
             ButterKnife.bind(this);
         } else {
             // delay jump to main
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     navigateToMain();
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left or re-created during the delay does not forward.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @OnClick({R.id.gump, R.id.jump_to_help})

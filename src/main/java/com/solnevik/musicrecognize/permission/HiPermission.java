@@ -242,7 +242,8 @@ public class HiPermission {
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < deniedPermissions.length; i++) {
-            builder.append(permissionMessages.get(deniedPermissions[i])).append(",");
+            String label = permissionMessages.get(deniedPermissions[i]);
+            builder.append(label != null ? label : deniedPermissions[i]).append(",");
         }
 
         return String.valueOf(builder.subSequence(0, builder.length() - 1));

@@ -149,11 +149,17 @@ public class FixRecyclerView extends RecyclerView {
     };
     /**
      * The observer runs once right away so the first visibility matches the adapter's contents.
+     * It moves from the previous adapter to the new one; a null adapter gets none.
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
+        }
         super.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(adapterDataObserver);
-        adapterDataObserver.onChanged();
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(adapterDataObserver);
+            adapterDataObserver.onChanged();
+        }
     }
 }

@@ -47,6 +47,10 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
     private boolean alignRight = true;
     private OnRecognizeStatus listener;
     RotateAnimation rotateAnimation;
+    /**
+     * Pending end of a failure's 2 s message; a tap on the icon drops it.
+     */
+    private Runnable failureTimeout;
 
 
     MusicResult musicResult;
@@ -159,6 +163,7 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
             case R.id.float_icon:
                 // The UI is refreshed before the listener is told. Starting clears the previous
                 // result.
+                resultText.removeCallbacks(failureTimeout);
                 recognizing = !recognizing;
                 refreshState();
                 if (listener != null) {
@@ -253,8 +258,8 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Both containers are emptied before adding, so contentView never has two parents. An
-     * unchanged value returns early.
+     * Both containers are emptied before adding, so contentView never has two parents. The new
+     * container takes the old one's visibility. An unchanged value returns early.
      */
     public void setAlignRight(boolean alignRight) {
         if(this.alignRight == alignRight){
@@ -265,10 +270,14 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
             mRightContainer.removeAllViews();
             mLeftContainer.removeAllViews();
             mLeftContainer.addView(this.contentView);
+            mLeftContainer.setVisibility(mRightContainer.getVisibility());
+            mRightContainer.setVisibility(GONE);
         } else {
             mRightContainer.removeAllViews();
             mLeftContainer.removeAllViews();
             mRightContainer.addView(this.contentView);
+            mRightContainer.setVisibility(mLeftContainer.getVisibility());
+            mLeftContainer.setVisibility(GONE);
         }
     }
 
@@ -292,9 +301,9 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
         } else {
             collectIcon.setVisibility(GONE);
             resultText.setText(getResources().getString(R.string.float_not_recognize));
-            // The failure message stays for 2 s. Recognition is then marked stopped without
-            // calling listener.onStop.
-            resultText.postDelayed(new Runnable() {
+            // The failure message stays for 2 s, unless the icon is tapped first. Recognition is
+            // then marked stopped without calling listener.onStop.
+            resultText.postDelayed(failureTimeout = new Runnable() {
                 @Override
                 public void run() {
                     recognizing = false;

@@ -93,7 +93,7 @@ public class MainRecognizeButton extends View {
         // The icon is a 112dp square centred in the view. Both icons get the same bounds so
         // setShowFail can swap them without re-measuring.
         iconBounds.set(outerRadius - innerRadius, outerRadius - innerRadius, outerRadius + innerRadius, outerRadius + innerRadius);
-        currentIcon.setBounds(iconBounds);
+        normalIcon.setBounds(iconBounds);
         failIcon.setBounds(iconBounds);
 
         // The shadow is a square whose side is its intrinsic width, centred on the view.
@@ -143,6 +143,15 @@ public class MainRecognizeButton extends View {
 
         //画中心按钮
         currentIcon.draw(canvas);
+    }
+
+    /**
+     * The infinite ring animators stop with the view, or they would keep it and its screen alive.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        toggleAnimation(false);
     }
 
     public void setShowFail(boolean show){

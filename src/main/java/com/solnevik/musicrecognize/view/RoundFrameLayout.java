@@ -23,7 +23,7 @@ import com.solnevik.musicrecognize.R;
 
 /**
  * Clips children to a rounded rectangle inside the padding. On API 21+ this uses the view outline.
- * Below that, a mask is drawn over the children in an offscreen layer.
+ * Below that, the children are drawn in an offscreen layer that a mask trims to the rounded part.
  */
 public class RoundFrameLayout extends FrameLayout {
 
@@ -32,6 +32,7 @@ public class RoundFrameLayout extends FrameLayout {
     private float bottomRightRadius = 0;
     private float topRightRadius;
     private PaintDrawable maskDrawable;
+    private Paint maskLayerPaint = new Paint();
 
     protected Rect contentBounds = new Rect();
     private Context context;
@@ -58,11 +59,13 @@ public class RoundFrameLayout extends FrameLayout {
         if (Build.VERSION.SDK_INT >= 21) {
             super.dispatchDraw(canvas);
         } else {
-            // Children and mask are drawn into a separate layer, which restore then composites
-            // onto the canvas.
+            // Children are drawn into a separate layer. The mask's own layer then keeps them only
+            // where the mask is drawn, and restore composites the result onto the canvas.
             canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             super.dispatchDraw(canvas);
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), maskLayerPaint, Canvas.ALL_SAVE_FLAG);
             maskDrawable.draw(canvas);
+            canvas.restore();
             canvas.restore();
         }
     }
@@ -92,6 +95,7 @@ public class RoundFrameLayout extends FrameLayout {
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        maskLayerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         if (Build.VERSION.SDK_INT >= 21) {
             setClipToOutline(true);
@@ -112,6 +116,9 @@ public class RoundFrameLayout extends FrameLayout {
         // Sets every corner and the outline radius to the same value.
         this.topLeftRadius = this.topRightRadius = this.bottomLeftRadius = this.bottomRightRadius = this.radius = radius;
         updateRadii();
+        if (Build.VERSION.SDK_INT >= 21) {
+            invalidateOutline();
+        }
         requestLayout();
     }
 

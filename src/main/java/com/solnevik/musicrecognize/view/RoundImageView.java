@@ -31,6 +31,7 @@ public class RoundImageView extends ImageView {
 
     private float cornerRadius;
     private PaintDrawable maskDrawable;
+    private Paint maskLayerPaint = new Paint();
     private Paint strokePaint;
     private int strokeColor = 0;
     private int strokeWidth = 0;
@@ -59,7 +60,9 @@ public class RoundImageView extends ImageView {
         } else {
             canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             super.onDraw(canvas);
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), maskLayerPaint, Canvas.ALL_SAVE_FLAG);
             maskDrawable.draw(canvas);
+            canvas.restore();
             canvas.restore();
         }
         // A transparent border colour skips the stroke entirely.
@@ -104,8 +107,9 @@ public class RoundImageView extends ImageView {
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        maskLayerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        // Below API 21, the mask drawn in onDraw does the clipping instead.
+        // Below API 21, the mask layer drawn in onDraw does the clipping instead.
         if (Build.VERSION.SDK_INT >= 21) {
             setClipToOutline(true);
             setOutlineProvider(new ViewOutlineProvider() {
@@ -122,6 +126,9 @@ public class RoundImageView extends ImageView {
     public void setRadius(float radius) {
         cornerRadius = radius;
         updateRadii();
+        if (Build.VERSION.SDK_INT >= 21) {
+            invalidateOutline();
+        }
         requestLayout();
     }
 

@@ -50,7 +50,7 @@ public class StatusBarLayout extends FrameLayout {
                 backgroundView.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
             }
-            backgroundView.layout(0, 0, right, bottom);
+            backgroundView.layout(0, 0, right - left, bottom - top);
         }
     }
 

@@ -139,6 +139,16 @@ public class PermissionTest {
     }
 
     @Test
+    public void aResultReachingAScreenRecreatedDuringTheRequestIsDropped() {
+        // granted in the system's dialog while the screen was re-created
+        shadowOf(app).grantPermissions(RECOGNIZE);
+        controller.recreate();
+        main = controller.get();
+        answer(new int[RECOGNIZE.length]);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.open_float).getVisibility());
+    }
+
+    @Test
     public void aCancelledRequestDoesNotSetTheClientUp() {
         // the request made on start is still open, so Activity cancels this one with empty results
         tap(main.findViewById(R.id.start_recognize));

@@ -32,8 +32,9 @@ public abstract class BaseFloatWindow {
     public BaseFloatWindow(Context context) {
         this.context = context;
         // configure runs inside this constructor, before subclass field initializers. Subclass
-        // fields with explicit initializers are set again after it returns.
-        if (Settings.canDrawOverlays(context)) {
+        // fields with explicit initializers are set again after it returns. Below API 23 the
+        // overlay permission is granted at install.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             this.windowManager = windowManager;
             initLayoutParams();

@@ -198,7 +198,13 @@ public class MusicResult implements IFastJSON
             return false;
 
         // Two results are equal when their ids match, whatever their time or other fields.
-        return this.id.equals(((MusicResult) o).id);
+        return TextUtils.equals(this.id, ((MusicResult) o).id);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return id == null ? 0 : id.hashCode();
     }
 
 

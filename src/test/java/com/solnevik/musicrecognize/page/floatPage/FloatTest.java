@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -162,6 +163,29 @@ public class FloatTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aRestartDuringTheFailureMessageKeepsRecognizing() throws Exception {
+        Device.network();
+        startFloating();
+        Device.microphone(0, 0).countDown();
+        View icon = floatView.findViewById(R.id.float_icon);
+        // the spinning icon's frames no longer move the clock on their own, so the taps below
+        // come well within the failure message's 2 s
+        ShadowChoreographer.setPaused(true);
+        tap(icon);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return resultText().equals(app.getString(R.string.float_not_recognize));
+        });
+        Device.microphone(440, 30000);
+        tap(icon);
+        tap(icon);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(floatView.isRecognizing());
+        assertEquals(app.getString(R.string.float_in_recognize), resultText());
+        assertEquals(View.VISIBLE, container(R.id.left_container).getVisibility());
     }
 
     @Test
