@@ -4,6 +4,7 @@ import static com.solnevik.musicrecognize.Device.rows;
 import static com.solnevik.musicrecognize.Device.tap;
 import static com.solnevik.musicrecognize.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,15 @@ public class HistoryTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MediaPlayerSelectDialog);
         tap(songScreen.findViewById(R.id.finish));
         assertTrue(songScreen.isFinishing());
+    }
+
+    @Test
+    public void aListLetsGoOfItsAdapter() throws Exception {
+        open();
+        RecyclerView recycler = list(false);
+        RecyclerView.Adapter<?> adapter = recycler.getAdapter();
+        recycler.setAdapter(null);
+        adapter.notifyDataSetChanged();
+        assertNull(recycler.getAdapter());
     }
 }

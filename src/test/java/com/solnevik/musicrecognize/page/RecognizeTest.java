@@ -16,16 +16,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Outline;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnevik.musicrecognize.Device;
 import com.solnevik.musicrecognize.R;
 import com.solnevik.musicrecognize.page.db.DBManager;
+import com.solnevik.musicrecognize.view.RoundFrameLayout;
+import com.solnevik.musicrecognize.view.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -200,5 +208,55 @@ public class RecognizeTest {
         MusicResultActivity songScreen = Robolectric.buildActivity(MusicResultActivity.class, open).setup().get();
         tap(songScreen.findViewById(R.id.collect_text));
         waitFor(() -> text(R.id.collect_text).equals(main.getString(R.string.collected)));
+    }
+
+    /** The corner and the middle of a red view, 100 px square, drawn over blue. */
+    private static int[] cornerAndMiddle(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        view.draw(new Canvas(bitmap));
+        return new int[]{bitmap.getPixel(1, 1), bitmap.getPixel(50, 50)};
+    }
+
+    @Test
+    public void roundViewsClipTheirCornersAndFollowANewRadius() throws Exception {
+        recognise(440, 20000);
+        RoundImageView cover = main.findViewById(R.id.image);
+        ViewOutlineProvider rounded = cover.getOutlineProvider();
+        float[] outlineRadius = new float[1];
+        cover.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                rounded.getOutline(view, outline);
+                outlineRadius[0] = outline.getRadius();
+            }
+        });
+        cover.setRadius(40);
+        assertEquals(40, outlineRadius[0], 0);
+
+        // below API 21 there is no outline, and a mask trims the corners
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            RoundFrameLayout frame = new RoundFrameLayout(app);
+            View child = new View(app);
+            child.setBackgroundColor(Color.RED);
+            frame.addView(child);
+            frame.setRadius(30);
+            RoundImageView image = new RoundImageView(app);
+            image.setScaleType(ImageView.ScaleType.FIT_XY);
+            image.setImageDrawable(new ColorDrawable(Color.RED));
+            image.setRadius(30);
+            for (View view : new View[]{frame, image}) {
+                int[] drawn = cornerAndMiddle(view);
+                assertEquals(Color.BLUE, drawn[0]);
+                assertEquals(Color.RED, drawn[1]);
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
