@@ -233,7 +233,8 @@ public class HiPermission {
 
     /**
      * Comma-joined labels of the listed permissions that are still denied, e.g. "location info,can
-     * use camera". Returns empty when none are denied. subSequence drops the trailing comma.
+     * use camera"; a permission without a label shows its name. Returns empty when none are
+     * denied. subSequence drops the trailing comma.
      */
     private String describePermissions(String[] permissions){
         String[] deniedPermissions = PermissionUtils.getDeniedPermissions(activity,permissions,null);
