@@ -46,7 +46,7 @@ public final class Device {
         client.ready = false;
         field(RecognizeClient.class, "recognizing").set(client, false);
         ((List<?>) field(RecognizeClient.class, "listeners").get(client)).clear();
-        field(DBManager.TrainManagerInstanceHolder.class, "instance").set(null, construct(DBManager.class));
+        field(DBManager.DBManagerInstanceHolder.class, "instance").set(null, construct(DBManager.class));
         Class<?> settingHolder = Class.forName(AppSetting.class.getName() + "$AppSettingInstanceHolder");
         field(settingHolder, "instance").set(null, construct(AppSetting.class));
         field(EventBus.class, "defaultInstance").set(null, null);

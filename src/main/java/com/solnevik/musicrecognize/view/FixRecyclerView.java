@@ -34,19 +34,19 @@ public class FixRecyclerView extends RecyclerView {
      * scrolls 200 px. If the item has no holder by then, only the first scroll applies.
      */
     public void scrollToPositionWithOffset(final int position, final int offset) {
-        ViewHolder viewHolderForLayoutPosition = findViewHolderForAdapterPosition(position);
-        if (viewHolderForLayoutPosition != null && viewHolderForLayoutPosition.itemView.getTop() - offset == 0) {
+        ViewHolder holder = findViewHolderForAdapterPosition(position);
+        if (holder != null && holder.itemView.getTop() - offset == 0) {
             return;
         }
         super.scrollToPosition(position);
         post(new Runnable() {
             @Override
             public void run() {
-                ViewHolder view = findViewHolderForAdapterPosition(position);
-                if (view == null) {
+                ViewHolder holder = findViewHolderForAdapterPosition(position);
+                if (holder == null) {
                     return;
                 }
-                int top = view.itemView.getTop();
+                int top = holder.itemView.getTop();
                 int target = top - offset;
                 if (target != 0) {
                     scrollBy(0, target);
@@ -61,19 +61,19 @@ public class FixRecyclerView extends RecyclerView {
      * the smooth scroll has reached by then.
      */
     public void smoothScrollToPositionWithOffset(final int position, final int offset) {
-        ViewHolder viewHolderForLayoutPosition = findViewHolderForAdapterPosition(position);
-        if (viewHolderForLayoutPosition != null && viewHolderForLayoutPosition.itemView.getTop() - offset == 0) {
+        ViewHolder holder = findViewHolderForAdapterPosition(position);
+        if (holder != null && holder.itemView.getTop() - offset == 0) {
             return;
         }
         super.smoothScrollToPosition(position);
         post(new Runnable() {
             @Override
             public void run() {
-                ViewHolder view = findViewHolderForAdapterPosition(position);
-                if (view == null) {
+                ViewHolder holder = findViewHolderForAdapterPosition(position);
+                if (holder == null) {
                     return;
                 }
-                int top = view.itemView.getTop();
+                int top = holder.itemView.getTop();
                 int target = top - offset;
                 if (target != 0) {
                     smoothScrollBy(0, target);

@@ -90,8 +90,8 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
      * A linear 3 s spin about the icon centre, repeated forever; the animation is built once and
      * reused.
      */
-    private void setRotating(boolean r) {
-        if(r){
+    private void setRotating(boolean rotating) {
+        if(rotating){
             if(rotateAnimation == null) {
                 rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);

@@ -17,10 +17,10 @@ import java.lang.reflect.Field;
 public class StatusBarLayout extends FrameLayout {
 
     /**
-     * statusBarHeight caches the resource id, while cachedStatusBarHeight caches the pixel height.
-     * Values below 1 mean they have not been looked up.
+     * statusBarHeightResId caches the resource id, while cachedStatusBarHeight caches the pixel
+     * height. Values below 1 mean they have not been looked up.
      */
-    static int statusBarHeight = -1;
+    static int statusBarHeightResId = -1;
     private static int cachedStatusBarHeight = -1;
 
     public StatusBarLayout(Context context, AttributeSet attrs) {
@@ -68,19 +68,19 @@ public class StatusBarLayout extends FrameLayout {
      */
     public static int queryStatusBarHeight(Context context) {
         try {
-            if (statusBarHeight < 1) {
+            if (statusBarHeightResId < 1) {
                 // Reads the resource id by reflection. Any failure returns a 20dp fallback, which
-                // is not stored in statusBarHeight.
+                // is not stored in statusBarHeightResId.
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                statusBarHeight = Integer.parseInt(field.get(obj).toString());
+                statusBarHeightResId = Integer.parseInt(field.get(obj).toString());
             }
         } catch (Throwable e) {
             return UiUtil.dp2px(context, 20);
         }
         // Converts the cached resource id to pixels for this context.
-        return context.getResources().getDimensionPixelSize(statusBarHeight);
+        return context.getResources().getDimensionPixelSize(statusBarHeightResId);
     }
 
 

@@ -30,7 +30,7 @@ public class DBManager {
      * created once and lazily.
      */
     public static DBManager getInstance() {
-        return DBManager.TrainManagerInstanceHolder.instance;
+        return DBManager.DBManagerInstanceHolder.instance;
     }
 
     /**
@@ -199,7 +199,7 @@ public class DBManager {
     /**
      * Holds the single DBManager instance.
      */
-    public static class TrainManagerInstanceHolder {
+    public static class DBManagerInstanceHolder {
         static DBManager instance = new DBManager();
     }
 }

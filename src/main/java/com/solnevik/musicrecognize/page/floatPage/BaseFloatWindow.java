@@ -63,16 +63,16 @@ public abstract class BaseFloatWindow {
         windowBounds = new Rect();
         // Starts as the whole screen. inset(0, dy) then shrinks only the top and bottom. Example:
         // height 1920 and 30dp = 90px gives top 90 and bottom 1830.
-        windowBounds.set(0, 0, UiUtil.getScreenWidth(getContext2()), UiUtil.getScreenHeight
-                (getContext2()));//获取屏幕高宽
+        windowBounds.set(0, 0, UiUtil.getScreenWidth(getContext()), UiUtil.getScreenHeight
+                (getContext()));//获取屏幕高宽
 
-        windowBounds.inset(0, UiUtil.dp2px(getContext2(),
+        windowBounds.inset(0, UiUtil.dp2px(getContext(),
                 30));//缩小一下，让浮块尽量在屏幕内移动
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         // First placement is at the right edge. A subclass may still narrow right by the view
         // width.
         layoutParams.x = windowBounds.right;
-        layoutParams.y = UiUtil.dp2px(getContext2(), 137);//首次出现的高度
+        layoutParams.y = UiUtil.dp2px(getContext(), 137);//首次出现的高度
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
@@ -114,7 +114,7 @@ public abstract class BaseFloatWindow {
 
     }
 
-    public Context getContext2()
+    public Context getContext()
     {
         return context;
     }

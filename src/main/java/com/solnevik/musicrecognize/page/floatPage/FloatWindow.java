@@ -129,7 +129,7 @@ public class FloatWindow extends BaseFloatWindow implements View.OnClickListener
             return;
         }
         int newX;
-        int screenWidth = UiUtil.getScreenWidth(getContext2());
+        int screenWidth = UiUtil.getScreenWidth(getContext());
         // The side is picked from the finger's raw x against the screen midpoint. Example: width
         // 1080 sends x 539 left and x 540 right.
         if (xWithRaw < screenWidth / 2) {//往左移动
@@ -232,7 +232,7 @@ public class FloatWindow extends BaseFloatWindow implements View.OnClickListener
         // Warns only below 0.7 and only once per recognition.
         if (volume < 0.7f && !volumeWarned) {
             volumeWarned = true;
-            makeVolumeToast(getContext2(), 1000).show();
+            makeVolumeToast(getContext(), 1000).show();
         }
     }
 
