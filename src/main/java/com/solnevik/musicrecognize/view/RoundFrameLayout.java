@@ -44,19 +44,18 @@ public class RoundFrameLayout extends FrameLayout {
 
     private void readAttributes(AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
-        // Attribute indices must match the order in R.styleable.RoundFrameLayout. Each corner
-        // falls back to radius when it is not set.
-        radius = a.getDimension(0, 0);
-        topLeftRadius = a.getDimension(2, radius);
-        bottomLeftRadius = a.getDimension(1, radius);
-        bottomRightRadius = a.getDimension(3, radius);
-        topRightRadius = a.getDimension(4, radius);
+        // Each corner falls back to radius when it is not set.
+        radius = a.getDimension(R.styleable.RoundFrameLayout_radius, 0);
+        topLeftRadius = a.getDimension(R.styleable.RoundFrameLayout_radiusLeftTop, radius);
+        bottomLeftRadius = a.getDimension(R.styleable.RoundFrameLayout_radiusLeftBottom, radius);
+        bottomRightRadius = a.getDimension(R.styleable.RoundFrameLayout_radiusRightBottom, radius);
+        topRightRadius = a.getDimension(R.styleable.RoundFrameLayout_radiusRightTop, radius);
         a.recycle();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.dispatchDraw(canvas);
         } else {
             // Children are drawn into a separate layer. The mask's own layer then keeps them only
@@ -97,7 +96,7 @@ public class RoundFrameLayout extends FrameLayout {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         maskLayerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(true);
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override
@@ -116,7 +115,7 @@ public class RoundFrameLayout extends FrameLayout {
         // Sets every corner and the outline radius to the same value.
         this.topLeftRadius = this.topRightRadius = this.bottomLeftRadius = this.bottomRightRadius = this.radius = radius;
         updateRadii();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             invalidateOutline();
         }
         requestLayout();

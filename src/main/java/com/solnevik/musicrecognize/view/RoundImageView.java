@@ -46,16 +46,15 @@ public class RoundImageView extends ImageView {
 
     private void readAttributes(AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-        // Index 1 is the corner radius and index 0 is the border colour. The default colour 0 is
-        // transparent, which means no border.
-        cornerRadius = a.getDimension(1, 0);
-        strokeColor = a.getColor(0, 0);
+        // The default border colour 0 is transparent, which means no border.
+        cornerRadius = a.getDimension(R.styleable.RoundImageView_cornerRadius, 0);
+        strokeColor = a.getColor(R.styleable.RoundImageView_borderColor, 0);
         a.recycle();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onDraw(canvas);
         } else {
             canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
@@ -110,7 +109,7 @@ public class RoundImageView extends ImageView {
         maskLayerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         // Below API 21, the mask layer drawn in onDraw does the clipping instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(true);
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override
@@ -126,7 +125,7 @@ public class RoundImageView extends ImageView {
     public void setRadius(float radius) {
         cornerRadius = radius;
         updateRadii();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             invalidateOutline();
         }
         requestLayout();

@@ -55,7 +55,7 @@ public class StatusBarLayout extends FrameLayout {
     }
 
     public void applyStatusBarPadding() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Each call adds the height again, so calling this twice doubles the offset.
             setPadding(getPaddingLeft(), getPaddingTop() + getStatusBarHeight(getContext()), getPaddingRight(), getPaddingBottom());
         }

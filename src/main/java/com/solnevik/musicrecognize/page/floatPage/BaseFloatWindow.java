@@ -28,7 +28,7 @@ public abstract class BaseFloatWindow {
     protected WindowManager.LayoutParams layoutParams;
     protected Rect windowBounds;//窗口可以移动的区域
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public BaseFloatWindow(Context context) {
         this.context = context;
         // configure runs inside this constructor, before subclass field initializers. Subclass
