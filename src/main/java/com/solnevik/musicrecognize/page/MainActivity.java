@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
      * separate and is checked again in showFloatingWindow.
      */
     String[] recognizePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     String[] overlayPermissions = {Manifest.permission.SYSTEM_ALERT_WINDOW};
     private MusicResult currentResult;
     private MyServiceConn serviceConnection;
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
                     // Both the placeholder and the error image use pic_bg. The request is sized to
                     // mImage's current width and height.
                     Glide.with(MainActivity.this)
-                            .applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                            .applyDefaultRequestOptions(new RequestOptions()
                                     .placeholder(R.drawable.pic_bg)
                                     .error(R.drawable.pic_bg)
                                     .override(mImage.getWidth(), mImage.getHeight()))

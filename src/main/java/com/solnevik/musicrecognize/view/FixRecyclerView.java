@@ -120,7 +120,7 @@ public class FixRecyclerView extends RecyclerView {
                 emptyView.setVisibility(GONE);
                 setVisibility(VISIBLE);
             }
-        };
+        }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {

@@ -75,7 +75,7 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
         resultText = contentView.findViewById(R.id.recognize_result);
         mLeftContainer.addView(contentView);
         homeIcon = contentView.findViewById(R.id.home);
-        collectIcon = (ImageView) contentView.findViewById(R.id.collect_icon);
+        collectIcon = contentView.findViewById(R.id.collect_icon);
         mFloatIcon.setOnClickListener(this);
         resultText.setOnClickListener(this);
         homeIcon.setOnClickListener(this);
@@ -205,7 +205,6 @@ public class FloatView extends LinearLayout implements View.OnClickListener {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int x = (int)ev.getX();
         int y = (int)ev.getY();
-        ev.getAction();
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
                 touchDownX = x;

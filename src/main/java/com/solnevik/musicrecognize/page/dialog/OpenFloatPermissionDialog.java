@@ -42,7 +42,7 @@ public class OpenFloatPermissionDialog  extends PickerBaseDialog{
                 Analytics.reportEvent("Xuanfuqiu.kaiqi.CK",null);
                 // The overlay permission screen exists from API 23; below that the tap only
                 // reports and dismisses. The package: URI opens the page for this app.
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                     getContext().startActivity(intent);
                 }

@@ -133,7 +133,7 @@ public class PickerBaseDialog extends BaseDialog {
         // R.id.picker_base_root.
         super.setContentView(R.layout.picker_base_dialog);
 
-        rootLayout = (FrameLayout)this.findViewById(R.id.picker_base_root);
+        rootLayout = this.findViewById(R.id.picker_base_root);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Gravity is CENTER unless a subclass overrides getGravity.
         layoutParams.gravity = getGravity();

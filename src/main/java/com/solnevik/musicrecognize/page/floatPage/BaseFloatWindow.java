@@ -35,8 +35,7 @@ public abstract class BaseFloatWindow {
         // fields with explicit initializers are set again after it returns. Below API 23 the
         // overlay permission is granted at install.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
-            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            this.windowManager = windowManager;
+            this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             initLayoutParams();
             configure(layoutParams);
         }

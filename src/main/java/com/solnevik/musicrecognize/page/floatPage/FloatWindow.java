@@ -206,8 +206,7 @@ public class FloatWindow extends BaseFloatWindow implements View.OnClickListener
     }
 
     private void showResult(final MusicResult result) {
-        boolean isOk = result != null;
-        if (!isOk) {
+        if (result == null) {
             floatView.showResult(false, null);
         } else {
             //将结果放入历史记录

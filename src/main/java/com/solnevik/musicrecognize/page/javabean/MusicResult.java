@@ -47,8 +47,7 @@ public class MusicResult implements IFastJSON
             @Override
             public MusicResult call() throws Exception
             {
-                MusicResult result = getResult(res);
-                return result;
+                return getResult(res);
             }
         }, Task.BACKGROUND_EXECUTOR)
         //用spider去加载图片,返回的还是先前放的result，只是图片链接可能会更新
