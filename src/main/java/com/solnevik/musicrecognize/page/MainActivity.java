@@ -328,8 +328,8 @@ public class MainActivity extends BaseActivity implements IACRCloudListener,Floa
     /**
      * True as soon as any permission is denied. An empty array returns false.
      */
-    public static boolean hasMissingPermission(Context context, String[] recognizePermissions) {
-        for (String permission : recognizePermissions) {
+    public static boolean hasMissingPermission(Context context, String[] permissions) {
+        for (String permission : permissions) {
             if (isPermissionMissing(context, permission)) return true;
         }
         return false;
